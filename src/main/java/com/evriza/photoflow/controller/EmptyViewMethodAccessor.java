@@ -1,0 +1,14 @@
+package com.evriza.photoflow.controller;
+
+import android.view.View;
+
+/**
+ * Lets a list view have its empty view set both through the public path and internally.
+ */
+public interface EmptyViewMethodAccessor
+{
+
+    public abstract void setEmptyView(View view);
+
+    public abstract void setEmptyViewInternal(View view);
+}
