@@ -25,8 +25,8 @@ public class FlowHottestMessagebase extends SQLiteOpenHelper {
     }
 
     /**
-     * Only runs when the whole database file is first created; FlowHottestPhotobase.onCreate calls
-     * it so this table exists alongside hottest_list.
+     * Runs when the database file is first created or this helper opens it; FlowHottestPhotobase
+     * calls it too, so this table exists alongside hottest_list.
      */
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
@@ -40,6 +40,13 @@ public class FlowHottestMessagebase extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(sql);
        
     }
+    // The shared file runs only the first helper's onCreate, so each helper makes its own
+    // tables when it opens the file.
+    @Override
+    public void onOpen(SQLiteDatabase sqLiteDatabase) {
+        onCreate(sqLiteDatabase);
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
     }

@@ -312,6 +312,13 @@ public class FlowHottestPhotobase extends SQLiteOpenHelper {
     	sdb.execSQL(sql);
     }
     
+    // The shared file runs only the first helper's onCreate, so each helper makes its own
+    // tables when it opens the file.
+    @Override
+    public void onOpen(SQLiteDatabase sqLiteDatabase) {
+        onCreate(sqLiteDatabase);
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
     }

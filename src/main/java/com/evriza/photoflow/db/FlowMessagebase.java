@@ -79,8 +79,7 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 	}
     
     /**
-     * Runs only if this helper is the first to create the shared file; no other helper shown
-     * creates message_list.
+     * Runs when this helper creates or opens the shared file, and from FlowPhotobase's onCreate.
      */
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
@@ -94,6 +93,13 @@ public class FlowMessagebase extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(sql);
        
     }
+    // The shared file runs only the first helper's onCreate, so each helper makes its own
+    // tables when it opens the file.
+    @Override
+    public void onOpen(SQLiteDatabase sqLiteDatabase) {
+        onCreate(sqLiteDatabase);
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
     }

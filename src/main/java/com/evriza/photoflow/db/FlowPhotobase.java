@@ -15,8 +15,8 @@ import java.util.HashMap;
 
 /**
  * Table helper for "flow_list". Each helper here opens the same file "sketch_bsq.db" with the same
- * version, so only the first one to open the file gets its onCreate run; the others' tables exist
- * only if that onCreate built them.
+ * version, so only the first one to open the file gets its onCreate run; each helper's onOpen
+ * makes its own tables too.
  */
 public class FlowPhotobase extends SQLiteOpenHelper {
     private static final String TABLE_NAME = "flow_list";
@@ -62,6 +62,13 @@ public class FlowPhotobase extends SQLiteOpenHelper {
         // file; FlowMessagebase's table would otherwise never be created.
         FlowMessagebase flowMessagebase = new FlowMessagebase(mContext);
         flowMessagebase.onCreate(sqLiteDatabase);
+    }
+
+    // The shared file runs only the first helper's onCreate, so each helper makes its own
+    // tables when it opens the file.
+    @Override
+    public void onOpen(SQLiteDatabase sqLiteDatabase) {
+        onCreate(sqLiteDatabase);
     }
 
     /**

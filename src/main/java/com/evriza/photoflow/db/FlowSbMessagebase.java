@@ -45,6 +45,13 @@ public class FlowSbMessagebase extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(sql.toString());
     }
 
+    // The shared file runs only the first helper's onCreate, so each helper makes its own
+    // tables when it opens the file.
+    @Override
+    public void onOpen(SQLiteDatabase sqLiteDatabase) {
+        onCreate(sqLiteDatabase);
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
 

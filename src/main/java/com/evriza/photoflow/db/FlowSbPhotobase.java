@@ -54,6 +54,13 @@ public class FlowSbPhotobase extends SQLiteOpenHelper {
         flowSbMessagebase.onCreate(sqLiteDatabase);
     }
 
+    // The shared file runs only the first helper's onCreate, so each helper makes its own
+    // tables when it opens the file.
+    @Override
+    public void onOpen(SQLiteDatabase sqLiteDatabase) {
+        onCreate(sqLiteDatabase);
+    }
+
     /**
      * Empty, so a version bump neither adds tables nor alters columns.
      */
