@@ -8,7 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Follows a user: myNumber starts following followNumber. Sends the Handler a GetResponse.
+ * Follows a user: myNumber starts following followNumber. Sends the Handler a GetResponse. The
+ * request is named after the class, so CancelFollowUser posts the same form as its own request.
  */
 public class FollowUser extends Thread {
     private String myNumber, followNumber;
@@ -25,6 +26,6 @@ public class FollowUser extends Thread {
         Map<String, String> form = new LinkedHashMap<>();
         form.put("myNumber", myNumber);
         form.put("followNumber", followNumber);
-        HttpPost.send(handler, HttpPost.postForResponse("FollowUser", form));
+        HttpPost.send(handler, HttpPost.postForResponse(getClass().getSimpleName(), form));
     }
 }
