@@ -5,8 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evriza.photoflow.adapter.MainItemAdapter;
+import com.evriza.photoflow.config.Global;
 import com.evriza.photoflow.config.Logger;
 import com.evriza.photoflow.config.SetCache;
 import com.evriza.photoflow.db.FlowPhotobase;
@@ -29,8 +33,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The drift-photo flow: the stored flow list with its action sheet and whisper box, and the
- * announcement's subtitle and banner.
+ * The drift-photo flow: the stored flow list with its action sheet and whisper box, the
+ * announcement's subtitle and banner, and the ways to a photo: gallery or camera to
+ * DisplayPhotoActivity, gallery to ActivityUsers to send it to friends.
  */
 public class MainActivity extends Activity {
 
@@ -40,6 +45,11 @@ public class MainActivity extends Activity {
 
         void viewWebPic(String url, String userName, String userNumber, String picId);
     }
+
+    // Gallery and camera requests are DisplayPhotoActivity's "source" values.
+    private static final int PIC_REQUEST = 1;
+    private static final int TAKE_REQUEST = 3;
+    private static final int SEND_REQUEST = 4;
 
     private MainItemAdapter mainItemAdapter;
     private FlowPhotobase flowPhotobase;
@@ -114,6 +124,20 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, RewardActivity.class));
             }
         });
+        View.OnClickListener pickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.btn_camera) {
+                    startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), TAKE_REQUEST);
+                } else {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                            v.getId() == R.id.btn_gallery ? PIC_REQUEST : SEND_REQUEST);
+                }
+            }
+        };
+        findViewById(R.id.btn_gallery).setOnClickListener(pickListener);
+        findViewById(R.id.btn_camera).setOnClickListener(pickListener);
+        findViewById(R.id.btn_send_friends).setOnClickListener(pickListener);
 
         registerReceiver(subtitleReceiver, new IntentFilter(ACTION.boardcast_subtitle));
         startService(new Intent(this, GetBannerService.class));
@@ -126,6 +150,36 @@ public class MainActivity extends Activity {
         last.put(flist.isEmpty() ? "isEmpty" : "isEnd", "1");
         flist.add(last);
         return flist;
+    }
+
+    /** A picked or captured photo goes to DisplayPhotoActivity, or to ActivityUsers to send it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        Uri selectedImage = data.getData();
+        String[] filePathColumns = { MediaStore.Images.Media.DATA };
+        Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+        String picPath;
+        if (c == null) {
+            picPath = selectedImage.getPath();
+        } else {
+            c.moveToFirst();
+            picPath = c.getString(c.getColumnIndex(filePathColumns[0]));
+            c.close();
+        }
+        Intent intent;
+        if (requestCode == SEND_REQUEST) {
+            intent = new Intent(this, ActivityUsers.class);
+            intent.putExtra(Global.PIC_PATH, picPath);
+        } else {
+            intent = new Intent(this, DisplayPhotoActivity.class);
+            intent.putExtra("pic_path", picPath);
+            intent.putExtra("source", requestCode);
+        }
+        startActivity(intent);
     }
 
     /** BannerDialog shows a file, so the banner image is saved locally first. */

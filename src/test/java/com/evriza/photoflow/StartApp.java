@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,7 +28,7 @@ import server.PhotoFlowServer;
 
 /**
  * The app's start under Robolectric, its host here (README: the start command): starts the server
- * stand-in, launches MainActivity, runs the service it starts, lets the app work for a few
+ * stand-in, signs in as a user of its users.txt, launches MainActivity, runs the service it starts, lets the app work for a few
  * seconds, saves screenshots under target/ and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,10 @@ public class StartApp {
     public void start() throws Exception {
         PhotoFlowServer server = PhotoFlowServer.start(0, "stubs/server/users.txt");
         AppConstants.SERVER_URL = server.getUrl();
+        // Sign-in stand-in: sign-in isn't part of this app, so the user's own number that SetCache
+        // reads is set to 小明's, a user of stubs/server/users.txt.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Setting_Pref", 0).edit()
+                .putString("my_number", "100001").commit();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Intent service = shadowOf(activity).getNextStartedService();
