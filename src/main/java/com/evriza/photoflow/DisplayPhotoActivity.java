@@ -2,6 +2,7 @@ package com.evriza.photoflow;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -215,18 +216,7 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 		// through data.getData().
 		if (resultCode == Activity.RESULT_OK) { // 如果返回代码是-1表示拍照成功，返回代码是0可能是取消来了
 			if (data != null) {
-				Uri selectedImage = data.getData();
-				String[] filePathColumns = { MediaStore.Images.Media.DATA };
-				Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-				if (c == null) {
-					// Without a media cursor, the URI path is taken as the file path.
-					pic_path = selectedImage.getPath();
-				} else {
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					pic_path = c.getString(columnIndex);
-					c.close();
-				}
+				pic_path = pathOf(this, data.getData());
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				try {
@@ -261,6 +251,21 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
+	/** A picked or captured image's file path: MediaStore's DATA column, else the uri's path. */
+	static String pathOf(Context context, Uri selectedImage) {
+		String[] filePathColumns = { MediaStore.Images.Media.DATA };
+		Cursor c = context.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
+		if (c == null) {
+			// Without a media cursor, the URI path is taken as the file path.
+			return selectedImage.getPath();
+		}
+		c.moveToFirst();
+		int columnIndex = c.getColumnIndex(filePathColumns[0]);
+		String path = c.getString(columnIndex);
+		c.close();
+		return path;
+	}
+
 	/**
 	 * Returns the file path of the newest media-store image, ordered by _ID descending, or null
 	 * when there are none.

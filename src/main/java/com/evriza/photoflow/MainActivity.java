@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -159,17 +157,7 @@ public class MainActivity extends Activity {
         if (resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        Uri selectedImage = data.getData();
-        String[] filePathColumns = { MediaStore.Images.Media.DATA };
-        Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-        String picPath;
-        if (c == null) {
-            picPath = selectedImage.getPath();
-        } else {
-            c.moveToFirst();
-            picPath = c.getString(c.getColumnIndex(filePathColumns[0]));
-            c.close();
-        }
+        String picPath = DisplayPhotoActivity.pathOf(this, data.getData());
         Intent intent;
         if (requestCode == SEND_REQUEST) {
             intent = new Intent(this, ActivityUsers.class);
