@@ -63,9 +63,8 @@ public class ActivityUsers extends Activity {
     private SnackBar mSnackBar;
 
     /**
-     * Guards against repeated taps: cleared when a send starts, set again when the send ends or
-     * has nothing left to send. It stays false if the server reports low balance or a failed
-     * lookup, so after that every tap only shows the too-frequent message.
+     * Guards against repeated taps: cleared when a send starts, set again when the send ends, has
+     * nothing left to send, or the server reports low balance or a failed lookup.
      */
     private boolean Is_sent = true;
 
@@ -239,11 +238,13 @@ public class ActivityUsers extends Activity {
                 Bundle b = msg.getData();
                 String money = (String) b.get("Money");
                 Logger.e("money", money);
-                // Either server text means sending cannot go ahead: the handler does nothing and
-                // the send lock stays set.
+                // Either server text means sending cannot go ahead: it is shown and the send lock
+                // is released.
                 if (money.contains("您的金币余额不足") ||
-                        money.contains("服务器获取失败")) ;
-                else {
+                        money.contains("服务器获取失败")) {
+                    Is_sent = true;// 解除锁定状态
+                    UIToast.showToast(ActivityUsers.this, money, Gravity.CENTER, Toast.LENGTH_LONG);
+                } else {
                     // "Check" holds numbers the server rejected. They are removed from the
                     // receiver list before upload, so the list may end up empty.
                     ArrayList<String> list = b.getStringArrayList("Check");
@@ -321,8 +322,10 @@ public class ActivityUsers extends Activity {
                 String money = (String) b.get("Money");
                 Logger.e("money", money);
                 if (money.contains("您的金币余额不足") ||
-                        money.contains("服务器获取失败")) ;
-                else {
+                        money.contains("服务器获取失败")) {
+                    Is_sent = true;// 解锁
+                    UIToast.showToast(ActivityUsers.this, money, Gravity.CENTER, Toast.LENGTH_LONG);
+                } else {
                     ArrayList<String> list = b.getStringArrayList("Check");
                     if (list.size() > 0) {
                         for (int i = 0; i < list.size(); i++) {

@@ -27,6 +27,7 @@ import com.evriza.photoflow.tools.MyOnGestureListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -170,14 +171,16 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 
 		Bitmap bmp = null;
 		for (int i = 0; i < 4; i++) {
-			try {
-				File f = new File(thumb_path);
-				bmp = BitmapFactory.decodeStream(new FileInputStream(f), null, opt);
+			File f = new File(thumb_path);
+			try (FileInputStream in = new FileInputStream(f)) {
+				bmp = BitmapFactory.decodeStream(in, null, opt);
 			} catch (FileNotFoundException e) {
 				return bitmap;
 			} catch (java.lang.OutOfMemoryError e) {
 				opt.inSampleSize = opt.inSampleSize + 2;
 				continue;
+			} catch (IOException e) {
+				// Only closing the stream failed; the decoded picture stands.
 			}
 			break;
 		}
@@ -243,6 +246,10 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 					imageView.setImageBitmap(bitmap);
 				} catch (Exception e) {
 					Logger.e("loading", "failure");
+					options.inSampleSize = 4;
+					Bitmap bitmap = BitmapFactory.decodeFile(pic_path, options);
+					imageView.setImageBitmap(bitmap);
+				} catch (OutOfMemoryError e) {
 					options.inSampleSize = 4;
 					Bitmap bitmap = BitmapFactory.decodeFile(pic_path, options);
 					imageView.setImageBitmap(bitmap);

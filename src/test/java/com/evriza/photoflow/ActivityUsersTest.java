@@ -111,26 +111,33 @@ public class ActivityUsersTest extends ServerTestBase {
     }
 
     @Test
-    public void nothingCheckedOrTooFewCoinsSendsNothing() throws Exception {
+    public void nothingCheckedOrTooFewCoinsSendsNothingAndUnlocksTheSend() throws Exception {
         ActivityUsers activity = users("100003", "100001", "100002");
         tap(activity, R.id.button_send);
         until(() -> shows(activity, "未选用户"));
         tap(activity, R.id.button_send, 0, 1);
         settle();
         assertFalse(activity.isFinishing());
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("您的金币余额不足", ShadowToast.getTextOfLatestToast());
+        tap(activity, R.id.chx_flow);
+        tap(activity, R.id.button_send);
+        settle();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("1", coins("100003"));
     }
 
     @Test
-    public void unreachableServerFailsTheAddAndKeepsTheSendLocked() throws Exception {
+    public void unreachableServerFailsTheAddAndTheSendCheck() throws Exception {
         AppConstants.SERVER_URL = DEAD;
         ActivityUsers activity = users("100005", "100002");
         addFriend(activity, "100001", "添加失败");
         tap(activity, R.id.button_send, 0);
         settle();
         assertFalse(activity.isFinishing());
+        assertEquals("服务器获取失败", ShadowToast.getTextOfLatestToast());
         tap(activity, R.id.button_send);
-        assertEquals("点击太频繁了", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("服务器获取失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -80,9 +80,12 @@ public class FlowListsServerTest extends ServerTestBase {
 
     @Test
     public void flowPraiseCountsOneMoreInListTableAndServer() {
+        new FlowPhotobase(app).InsertFlowItem(flowRow("20", "小红", "100002", "3", now - 1000), 1);
         MainActivity activity = flowList();
         row(activity, 0).findViewById(R.id.btn_praise).performClick();
+        row(activity, 1).findViewById(R.id.gridImageView).performLongClick();
         until(() -> praises(activity, 0).equals("6"));
+        assertEquals("3", praises(activity, 1));
         assertTrue(((TextView) row(activity, 0).findViewById(R.id.btn_praise)).getText().toString().endsWith(" 6"));
         assertEquals("6", new FlowPhotobase(app).GetItemByPicID("21").get("collect_num"));
         assertEquals("2", response(h -> new PraisePhoto("21", "100003", h)).result);

@@ -49,8 +49,8 @@ public class RewardActivityTest {
 
         View dan = adapter.getView(2, null, list);
         dan.findViewById(R.id.gridImageView).performClick();
-        assertEquals(".ViewWebPictureActivity url=http://127.0.0.1:1/41.jpg sender=Dan sender_number=000088",
-                started(activity, "url", "sender", "sender_number"));
+        assertEquals(".ViewWebPictureActivity url=http://127.0.0.1:1/41.jpg sender=Dan sender_number=000088 id=41",
+                started(activity, "url", "sender", "sender_number", "id"));
         dan.findViewById(R.id.from_sb).performClick();
         assertEquals(".ViewSbFlowsActivity number=000088 name=Dan followed=0", started(activity, "number", "name", "followed"));
 

@@ -48,6 +48,7 @@ public class FlowItemAdapter extends BaseAdapter {
 	private String machineId;
 	private String myNumber;
 	private int currentIndex;
+	private HashMap<String,Object> praisedItem;
 	private LayoutInflater inflater;
 	private Typeface iconfontFace;
 	private LinearLayout actionSheetView;
@@ -323,6 +324,7 @@ public class FlowItemAdapter extends BaseAdapter {
 						// before the reply overwrites it.
 						ActionID=1;
 						currentIndex=position;
+						praisedItem=getItem(position);
 				        Logger.e("praise_id",pic_id);
 						PraisePhoto praisePhoto=new PraisePhoto(pic_id,myNumber,myhandler);
 				        praisePhoto.start();		
@@ -410,9 +412,8 @@ public class FlowItemAdapter extends BaseAdapter {
 		
 		HashMap<String,Object> item_map=new HashMap<String,Object>();
 		
-		// pic_id is read from the new, empty map before the real item is assigned.
-		String pic_id=(String) item_map.get("pic_id");
 		item_map=weekBestList.get(currentIndex-1);
+		String pic_id=(String) item_map.get("pic_id");
 		String thu_path=(String) item_map.get("pic_url");
 		String userNumber=(String) item_map.get("sender_number");
 		String sender=(String) item_map.get("sender");
@@ -452,9 +453,9 @@ public class FlowItemAdapter extends BaseAdapter {
 				case 1:
 					if(spr.success)
 					{
-                        // getItem subtracts the title offset, and set below also uses currentIndex
-                        // - 1, so both refer to the same photo.
-                        HashMap<String,Object> tmp=getItem(currentIndex);
+                        // The praised photo's own map, kept at the tap, so a tap on another row
+                        // before this reply does not change which photo is updated.
+                        HashMap<String,Object> tmp=praisedItem;
 						// collect_num must be a numeric string. The new count is written back as a
 						// string, for example "7" becomes "8".
 						int p_num=Integer.valueOf((String) tmp.get("collect_num"));
@@ -463,7 +464,6 @@ public class FlowItemAdapter extends BaseAdapter {
 						tmp.put("collect_num",""+p_num);
 						tmp.put("praised", "1");
 					
-						weekBestList.set(currentIndex-1, tmp);
 						String pic_id=tmp.get("pic_id").toString();
 						flowHottestPhotobase.UpdatePraiseNumber(pic_id, p_num);
 						notifyDataSetChanged();
@@ -488,7 +488,7 @@ public class FlowItemAdapter extends BaseAdapter {
 						flowHottestPhotobase.UpdateFollowState(selectNumber, false);
 						
 						FlowPhotobase flowPhotobase=new FlowPhotobase(mContext);
-						flowPhotobase.UpdateFollowState(selectNumber, true);
+						flowPhotobase.UpdateFollowState(selectNumber, false);
 						weekBestList=flowHottestPhotobase.GetAllImageItem();
 						notifyDataSetChanged();
 					}

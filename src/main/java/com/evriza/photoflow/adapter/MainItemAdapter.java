@@ -44,6 +44,7 @@ public class MainItemAdapter extends BaseAdapter {
 	//底部选择工具条
 	private LinearLayout actionSheetView;
 	private int currentIndex; // 当前选定的
+	private HashMap<String, Object> praisedItem; // 点赞的条目
 	private String machineId;
 	private String myNumber;
 	private LinearLayout toolbar;
@@ -72,10 +73,9 @@ public class MainItemAdapter extends BaseAdapter {
 			case 1: 
 				// 执行点赞的操作
 				if (response.success) {
-					// currentIndex is read when the response arrives, not when the tap happened,
-					// so a later long press or deleteItem (which sets it to -1) in between changes
-					// which row is updated.
-					HashMap<String, Object> tmp = flist.get(currentIndex);
+					// The row's own map, kept at the tap, so a later long press or deleteItem in
+					// between does not change which row is updated.
+					HashMap<String, Object> tmp = praisedItem;
 					// collect_num is stored as a String and must parse as an integer, otherwise
 					// Integer.valueOf throws; the new count is written back as a String to keep
 					// the map's type.
@@ -83,7 +83,6 @@ public class MainItemAdapter extends BaseAdapter {
 					p_num++;
 					tmp.put("collect_num", p_num + "");
 					tmp.put("praised", "1");
-					flist.set(currentIndex, tmp);
 					String pic_id = tmp.get("pic_id").toString();
 					// The local database gets the new count too, so a later reload from
 					// GetAllImageItem keeps the praise.
@@ -342,10 +341,11 @@ public class MainItemAdapter extends BaseAdapter {
 			finalFlowViewHolder.btn_commend.setTypeface(iconfontFace);
 			flowViewHolder.btn_praise.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					// ActionID and currentIndex must be set before the thread starts so the shared
+					// ActionID and praisedItem must be set before the thread starts so the shared
 					// handler updates the right row.
 					ActionID = 1;
 					currentIndex = position;
+					praisedItem = flist.get(position);
 					Logger.e("praise_id", pic_id);
 					PraisePhoto praisePhoto = new PraisePhoto(pic_id, myNumber,
 							myhandler);
@@ -459,9 +459,7 @@ public class MainItemAdapter extends BaseAdapter {
 					// 强制关闭输入法
 		            InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(
 		                    Context.INPUT_METHOD_SERVICE);
-		            // toggleSoftInput is used to close the keyboard here while showSoftInput
-		            // opened it.
-		            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		            inputManager.hideSoftInputFromWindow(reply_box.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} else {
 					UIToast.showToast(mContext, "输入不能为空", 17, 1);
 				}

@@ -36,7 +36,6 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 				Log.e("dblock", "db is locked by other threads!");
 				try {
 					Thread.sleep(10);
-					mnum++;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -44,6 +43,7 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 				if (mnum < 20) {
 					continue;
 				}
+				throw exc;
 			}
 			break;
 		}
@@ -52,7 +52,7 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * Write-side twin of getReadDBThread, with the same retry limit and null result.
+	 * Write-side twin of getReadDBThread, with the same retry limit.
 	 */
 	private SQLiteDatabase getWriteDBThread() {
 		SQLiteDatabase sdb = null;
@@ -64,7 +64,6 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 				Log.e("dblock", "db is locked by other threads!");
 				try {
 					Thread.sleep(10);
-					mnum++;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -72,6 +71,7 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 				if (mnum < 20) {
 					continue;
 				}
+				throw exc;
 			}
 			break;
 		}
@@ -106,7 +106,6 @@ public class FlowMessagebase extends SQLiteOpenHelper {
     
     public ArrayList<HashMap<String, Object>> GetMessageList(String pic_id){
     	ArrayList<HashMap<String, Object>> mList=new ArrayList<HashMap<String, Object>>();
-    	// A null from the retry helper would throw here at rawQuery.
     	SQLiteDatabase sdb=this.getReadDBThread();
     	String sql=" select * from " + TABLE_NAME + " where pic_id=? ORDER BY create_time ASC"; 
         Cursor cursor=sdb.rawQuery(sql, new String[]{ String.valueOf(pic_id) });
