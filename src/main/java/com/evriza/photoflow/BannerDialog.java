@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class BannerDialog extends Dialog {
 
         // Sets the window's feature drawable to fully transparent, so only the masked layout is
         // seen.
-        dialog.setFeatureDrawableAlpha(0, 0);
+        dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 
         ImageView imageView = (ImageView) popView.findViewById(R.id.imageview);
         Picasso.with(context).load(new File(path)).placeholder(R.color.grid_back).into(imageView);

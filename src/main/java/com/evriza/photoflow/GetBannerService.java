@@ -63,7 +63,7 @@ public class GetBannerService extends Service {
             }
         };
 
-        sharedPreferences = getSharedPreferences(SETTING_PREF, 0);
+        sharedPreferences = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
         // An empty string is sent when no id has been stored.
         String mID = sharedPreferences.getString(set3, "");
         GetAnnouncement getAnnouncement = new GetAnnouncement(handler, mID);

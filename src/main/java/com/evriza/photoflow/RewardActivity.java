@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.evriza.photoflow.adapter.FlowItemAdapter;
 import com.evriza.photoflow.config.AppConstants;
@@ -96,7 +97,7 @@ public class RewardActivity extends Activity {
     private void sendWhisper() {
         String message = replyBox.getText().toString();
         if (message.length() == 0) {
-            UIToast.showToast(this, "输入不能为空", Gravity.CENTER, 1);
+            UIToast.showToast(this, "输入不能为空", Gravity.CENTER, Toast.LENGTH_LONG);
             return;
         }
         Handler handler = new Handler() {
@@ -104,9 +105,9 @@ public class RewardActivity extends Activity {
                 GetResponse response = (GetResponse) msg.getData().get(AppConstants.SOAP_RESPONSE);
                 if (response.success) {
                     replyBox.setText("");
-                    UIToast.showToast(RewardActivity.this, "发送成功", Gravity.CENTER, 1);
+                    UIToast.showToast(RewardActivity.this, "发送成功", Gravity.CENTER, Toast.LENGTH_LONG);
                 } else {
-                    UIToast.showToast(RewardActivity.this, "发送失败", Gravity.CENTER, 1);
+                    UIToast.showToast(RewardActivity.this, "发送失败", Gravity.CENTER, Toast.LENGTH_LONG);
                 }
             }
         };

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evriza.photoflow.R;
 import com.evriza.photoflow.RewardActivity;
@@ -448,7 +449,7 @@ public class FlowItemAdapter extends BaseAdapter {
 			{
 				case 0:
 					if(!spr.success)
-						UIToast.showToast(mContext, "发送失败", Gravity.CENTER, 1);
+						UIToast.showToast(mContext, "发送失败", Gravity.CENTER, Toast.LENGTH_LONG);
 					break;
 				case 1:
 					if(spr.success)

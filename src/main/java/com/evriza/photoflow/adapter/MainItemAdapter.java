@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evriza.photoflow.MainActivity;
 import com.evriza.photoflow.R;
@@ -67,7 +69,7 @@ public class MainItemAdapter extends BaseAdapter {
 			case 0: 
 				// 表示添加回复的消息
 				if (!response.success) {
-					UIToast.showToast(mContext, "发送失败", 17, 1);
+					UIToast.showToast(mContext, "发送失败", Gravity.CENTER, Toast.LENGTH_LONG);
 				}
 				break;
 			case 1: 
@@ -444,9 +446,9 @@ public class MainItemAdapter extends BaseAdapter {
 							//表示添加回复是否成功
 							if (response.success) {
 								reply_box.setText("");
-								UIToast.showToast(mContext, "发送成功", 17, 1);
+								UIToast.showToast(mContext, "发送成功", Gravity.CENTER, Toast.LENGTH_LONG);
 							} else {
-								UIToast.showToast(mContext, "发送失败", 17, 1);
+								UIToast.showToast(mContext, "发送失败", Gravity.CENTER, Toast.LENGTH_LONG);
 							}
 						}
 					};
@@ -461,7 +463,7 @@ public class MainItemAdapter extends BaseAdapter {
 		                    Context.INPUT_METHOD_SERVICE);
 		            inputManager.hideSoftInputFromWindow(reply_box.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} else {
-					UIToast.showToast(mContext, "输入不能为空", 17, 1);
+					UIToast.showToast(mContext, "输入不能为空", Gravity.CENTER, Toast.LENGTH_LONG);
 				}
 
 			}

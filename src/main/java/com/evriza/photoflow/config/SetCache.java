@@ -18,7 +18,7 @@ public class SetCache {
 
     public SetCache(Context context) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences(SETTING_PREF, 0);
+        sharedPreferences = context.getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
     }
 
     /** Whether a label is written with each photo sent. */

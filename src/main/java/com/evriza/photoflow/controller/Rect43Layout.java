@@ -29,8 +29,8 @@ public class Rect43Layout extends ImageView
         setMeasuredDimension(getDefaultSize(0, widthSpec), getDefaultSize(0, heightSpec));
         int childWidthSize = getMeasuredWidth();
         getMeasuredHeight();
-        // 0x40000000 is MeasureSpec.EXACTLY, so the super call gets a fixed width and a height of
-        // width*0.75, e.g. 400 wide gives 300 high; the incoming height spec is ignored.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(childWidthSize, 0x40000000), View.MeasureSpec.makeMeasureSpec((int)((double)childWidthSize * 0.75D), 0x40000000));
+        // The super call gets a fixed width and a height of width*0.75, e.g. 400 wide gives 300
+        // high; the incoming height spec is ignored.
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(childWidthSize, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int)((double)childWidthSize * 0.75D), View.MeasureSpec.EXACTLY));
     }
 }

@@ -33,7 +33,7 @@ public class FlowPhotobase extends SQLiteOpenHelper {
     private Context mContext;
 
     public FlowPhotobase(Context context) {
-        super(context, "sketch_bsq.db", null, DATABASE_VERSION);
+        super(context, DBTableConfig.DATABASE_NAME, null, DATABASE_VERSION);
         this.mContext = context;
     }
 

@@ -24,7 +24,7 @@ public class FlowSbMessagebase extends SQLiteOpenHelper {
     private Context mContext;
 
     public FlowSbMessagebase(Context context) {
-        super(context, "sketch_bsq.db", null, DATABASE_VERSION);
+        super(context, DBTableConfig.DATABASE_NAME, null, DATABASE_VERSION);
         this.mContext = context;
     }
 

@@ -25,7 +25,7 @@ public class FlowSbPhotobase extends SQLiteOpenHelper {
     private Context mContext;
 
     public FlowSbPhotobase(Context context) {
-        super(context, "sketch_bsq.db", null, DATABASE_VERSION);
+        super(context, DBTableConfig.DATABASE_NAME, null, DATABASE_VERSION);
         this.mContext = context;
     }
 
