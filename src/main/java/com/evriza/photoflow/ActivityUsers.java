@@ -170,7 +170,7 @@ public class ActivityUsers extends Activity {
             Crouton.makeText(this, "您已添加此人为好友。", Style.INFO).show();
         } else {
             // 到服务器端检测号码是否存在
-            com.evriza.photoflow.http.AddFriend addFriend = new AddFriend(setCache.GetDeviceId(), add_number, "", myHandler);
+            AddFriend addFriend = new AddFriend(setCache.GetDeviceId(), add_number, "", myHandler);
             addFriend.start();
         }
     }

@@ -139,8 +139,7 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 				matrix.postRotate(degree);
 				// A null bitmap from readBitMap throws here, which also falls back to the
 				// quarter-size decode without rotation.
-				Bitmap r_bmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-				bitmap = r_bmp;
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 			}
 			imageView.setImageBitmap(bitmap);
 		} catch (Exception e) {
@@ -163,8 +162,6 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 	 */
 	public static Bitmap readBitMap(String thumb_path) {
 
-		Bitmap bitmap = null;
-
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inSampleSize = 2;
@@ -175,8 +172,8 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 			try (FileInputStream in = new FileInputStream(f)) {
 				bmp = BitmapFactory.decodeStream(in, null, opt);
 			} catch (FileNotFoundException e) {
-				return bitmap;
-			} catch (java.lang.OutOfMemoryError e) {
+				return null;
+			} catch (OutOfMemoryError e) {
 				opt.inSampleSize = opt.inSampleSize + 2;
 				continue;
 			} catch (IOException e) {
@@ -184,8 +181,7 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		}
-		bitmap = bmp;
-		return bitmap;
+		return bmp;
 	}
 	
 	@Override
@@ -240,8 +236,7 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 						Matrix matrix = new Matrix();
 						// 旋转原图
 						matrix.postRotate(degree);
-						Bitmap r_bmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-						bitmap = r_bmp;
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 					}
 					imageView.setImageBitmap(bitmap);
 				} catch (Exception e) {
@@ -282,7 +277,6 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 		String[] items = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, items, null, null, MediaStore.Images.Media._ID + " desc");
 		if (cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
 				latestImage = cursor.getString(1);

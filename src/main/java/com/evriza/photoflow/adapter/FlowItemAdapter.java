@@ -210,7 +210,6 @@ public class FlowItemAdapter extends BaseAdapter {
 		}
 	    
 	    if(type==2){
-	    	final HashMap<String,Object> map=new HashMap<String,Object>();
 	    	HashMap<String,Object> item=weekBestList.get(position-1);
 	    	final String pic_id=item.get("pic_id").toString();
 	    	final String picUrl=item.get("pic_url").toString();
@@ -411,9 +410,7 @@ public class FlowItemAdapter extends BaseAdapter {
 
 		getItemViewType(currentIndex);
 		
-		HashMap<String,Object> item_map=new HashMap<String,Object>();
-		
-		item_map=weekBestList.get(currentIndex-1);
+		HashMap<String,Object> item_map=weekBestList.get(currentIndex-1);
 		String pic_id=(String) item_map.get("pic_id");
 		String thu_path=(String) item_map.get("pic_url");
 		String userNumber=(String) item_map.get("sender_number");
@@ -454,18 +451,17 @@ public class FlowItemAdapter extends BaseAdapter {
 				case 1:
 					if(spr.success)
 					{
-                        // The praised photo's own map, kept at the tap, so a tap on another row
-                        // before this reply does not change which photo is updated.
-                        HashMap<String,Object> tmp=praisedItem;
+                        // praisedItem is the praised photo's own map, kept at the tap, so a tap on
+                        // another row before this reply does not change which photo is updated.
 						// collect_num must be a numeric string. The new count is written back as a
 						// string, for example "7" becomes "8".
-						int p_num=Integer.valueOf((String) tmp.get("collect_num"));
+						int p_num=Integer.valueOf((String) praisedItem.get("collect_num"));
 						p_num+=1;
 
-						tmp.put("collect_num",""+p_num);
-						tmp.put("praised", "1");
+						praisedItem.put("collect_num",""+p_num);
+						praisedItem.put("praised", "1");
 					
-						String pic_id=tmp.get("pic_id").toString();
+						String pic_id=praisedItem.get("pic_id").toString();
 						flowHottestPhotobase.UpdatePraiseNumber(pic_id, p_num);
 						notifyDataSetChanged();
 					}

@@ -75,17 +75,16 @@ public class MainItemAdapter extends BaseAdapter {
 			case 1: 
 				// 执行点赞的操作
 				if (response.success) {
-					// The row's own map, kept at the tap, so a later long press or deleteItem in
-					// between does not change which row is updated.
-					HashMap<String, Object> tmp = praisedItem;
+					// praisedItem is the row's own map, kept at the tap, so a later long press or
+					// deleteItem in between does not change which row is updated.
 					// collect_num is stored as a String and must parse as an integer, otherwise
 					// Integer.valueOf throws; the new count is written back as a String to keep
 					// the map's type.
-					int p_num = Integer.valueOf((String) tmp.get("collect_num"));
+					int p_num = Integer.valueOf((String) praisedItem.get("collect_num"));
 					p_num++;
-					tmp.put("collect_num", p_num + "");
-					tmp.put("praised", "1");
-					String pic_id = tmp.get("pic_id").toString();
+					praisedItem.put("collect_num", p_num + "");
+					praisedItem.put("praised", "1");
+					String pic_id = praisedItem.get("pic_id").toString();
 					// The local database gets the new count too, so a later reload from
 					// GetAllImageItem keeps the praise.
 					flowPhotobase.UpdatePraiseNumber(pic_id, p_num);
@@ -179,9 +178,7 @@ public class MainItemAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		HashMap<String, Object> item = new HashMap<>();
-		item = flist.get(position);
-		return item;
+		return flist.get(position);
 	}
 
 	@Override
@@ -236,8 +233,7 @@ public class MainItemAdapter extends BaseAdapter {
 			}
 		}
 		if (type == 1) {
-			HashMap<String, Object> item = new HashMap<String, Object>();
-			item = flist.get(position);
+			HashMap<String, Object> item = flist.get(position);
 			final String pic_id = (String)item.get("pic_id");
 			final String pic_url = (String) item.get("pic_url");
 			String str_time = (String) item.get("take_time");
@@ -254,7 +250,6 @@ public class MainItemAdapter extends BaseAdapter {
 			final String praised = (String) item.get("praised");
 			final String collect_time = (String) item.get("collect_num");
 			final String followed = (String)item.get("followed");			
-			String expanded =(String)item.get("expanded");
 	
 			// 设置时间
 			if(str_time.contains(",")){
@@ -399,10 +394,8 @@ public class MainItemAdapter extends BaseAdapter {
 	private void showKeyBoard(int currentIndex) {
 		// 根据条目类型设置不同的输入提示
 		int type = getItemViewType(currentIndex);
-		HashMap<String, Object> item = new HashMap<String, Object>();
-		item = flist.get(currentIndex);
+		final HashMap<String, Object> item = flist.get(currentIndex);
 		String thu_path = (String) item.get("pic_url");
-		String userNumber = (String) item.get("sender_number");
 		String sender = (String) item.get("sender");
 		String userName;
 		if (sender.equals("")) {
@@ -429,7 +422,6 @@ public class MainItemAdapter extends BaseAdapter {
 		InputMethodManager  inputManager =  
 				(InputMethodManager)reply_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 		inputManager.showSoftInput( reply_box , 0);  
-		final HashMap<String, Object>  finalItem = item;
 		// Replaces any earlier listener, so the reply always goes to the picture opened last.
 		btn_reply.setOnClickListener(new View.OnClickListener() {
 			
@@ -452,7 +444,7 @@ public class MainItemAdapter extends BaseAdapter {
 							}
 						}
 					};
-					String picID = (String)finalItem.get("pic_id"); 
+					String picID = (String)item.get("pic_id"); 
 					AddFlowCommend addFlowCommend = new AddFlowCommend(myNumber,
 							picID, message, myhandler);
 					addFlowCommend.start();
@@ -485,8 +477,7 @@ public class MainItemAdapter extends BaseAdapter {
 	}
 	// 打开网页查看图片
 	private void viewWebPicture(int currentIndex){
-		HashMap<String, Object> item = new HashMap<String, Object>();
-		item = flist.get(currentIndex);
+		HashMap<String, Object> item = flist.get(currentIndex);
 		String pic_id = (String)item.get("pic_id");
 		String thu_path = (String) item.get("pic_url");
 		String userNumber = (String) item.get("sender_number");

@@ -28,9 +28,8 @@ public class Rect43Layout extends ImageView
     {
         setMeasuredDimension(getDefaultSize(0, widthSpec), getDefaultSize(0, heightSpec));
         int childWidthSize = getMeasuredWidth();
-        getMeasuredHeight();
         // The super call gets a fixed width and a height of width*0.75, e.g. 400 wide gives 300
         // high; the incoming height spec is ignored.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(childWidthSize, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int)((double)childWidthSize * 0.75D), View.MeasureSpec.EXACTLY));
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(childWidthSize, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int)(childWidthSize * 0.75D), View.MeasureSpec.EXACTLY));
     }
 }

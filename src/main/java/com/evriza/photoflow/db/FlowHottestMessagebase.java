@@ -60,11 +60,10 @@ public class FlowHottestMessagebase extends SQLiteOpenHelper {
     	SQLiteDatabase sdb=this.getReadableDatabase();
     	String sql=" select * from " + TABLE_NAME + " where pic_id=? ORDER BY create_time ASC"; 
         Cursor cursor=sdb.rawQuery(sql, new String[]{ String.valueOf(pic_id) });
-    	HashMap<String, Object> tmp=new HashMap<String, Object>();
+    	HashMap<String, Object> tmp;
     	int len= colum_name.length;
     	int count= cursor.getCount();
         if(count>0){
-        	 tmp=new HashMap<String, Object>();
         	 if(cursor.moveToFirst()){
         		 do{
         			 tmp=new HashMap<String, Object>();

@@ -56,11 +56,10 @@ public class FlowHottestPhotobase extends SQLiteOpenHelper {
     	String sql = "select * from "+TABLE_NAME +" ORDER BY "+colum_name[3]+" DESC";
         Cursor cursor=sdb.rawQuery(sql,null);
         
-        HashMap<String, String> tmp=new HashMap<String, String>();
+        HashMap<String, String> tmp;
         int len= colum_name.length;
         int count= cursor.getCount();
         if(count>0){
-        	 tmp=new HashMap<String, String>();
         	 if(cursor.moveToFirst()){
         		 do{
         			tmp=new HashMap<String, String>();
@@ -107,11 +106,10 @@ public class FlowHottestPhotobase extends SQLiteOpenHelper {
     	String sql = "select * from "+TABLE_NAME +" ORDER BY "+colum_name[3]+" DESC";
         Cursor cursor=sdb.rawQuery(sql,null);
         
-        HashMap<String, Object> tmp=new HashMap<String, Object>();
+        HashMap<String, Object> tmp;
         int len= colum_name.length;
         int count= cursor.getCount();
         if(count>0){
-        	 tmp=new HashMap<String, Object>();
         	 if(cursor.moveToFirst()){
         		 do{
         			tmp=new HashMap<String, Object>();
@@ -223,7 +221,7 @@ public class FlowHottestPhotobase extends SQLiteOpenHelper {
      */
     public void InsertFlowItem(HashMap<String, Object> hashMap) {
     	String pic_id=(String) hashMap.get("pic_id");
-    	if(Has_Imported(pic_id)==false){
+    	if(!Has_Imported(pic_id)){
     	 SQLiteDatabase sdb=this.getWritableDatabase();
          ContentValues contentValues=new ContentValues();
          contentValues.put("pic_id", (String)hashMap.get("pic_id"));

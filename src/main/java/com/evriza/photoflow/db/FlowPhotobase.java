@@ -94,7 +94,6 @@ public class FlowPhotobase extends SQLiteOpenHelper {
         Cursor cursor = sdb.rawQuery(sql, null);
         int count = cursor.getCount();
         if (count > 0) {
-            HashMap<String, Object> NewItem = new HashMap<String, Object>();
             if (cursor.moveToFirst()) {
                 do {
                     HashMap<String, Object> tmp = new HashMap<String, Object>();

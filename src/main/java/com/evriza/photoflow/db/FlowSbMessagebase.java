@@ -68,7 +68,6 @@ public class FlowSbMessagebase extends SQLiteOpenHelper {
         Cursor cursor = sdb.rawQuery(sql, new String[]{String.valueOf(pic_id)});
         int count = cursor.getCount();
         if (count > 0) {
-            HashMap<String, Object> NewItem = new HashMap<String, Object>();
             if (cursor.moveToFirst()) {
                 do {
                     HashMap<String, Object> tmp = new HashMap<String, Object>();

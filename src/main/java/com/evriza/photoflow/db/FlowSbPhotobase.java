@@ -81,7 +81,6 @@ public class FlowSbPhotobase extends SQLiteOpenHelper {
         Cursor cursor = sdb.rawQuery(sql, null);
         int count = cursor.getCount();
         if (count > 0) {
-            HashMap<String, String> NewItem = new HashMap<String, String>();
             if (cursor.moveToFirst()) {
                 do {
                     HashMap<String, String> tmp = new HashMap<String, String>();
