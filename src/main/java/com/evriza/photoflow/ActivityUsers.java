@@ -138,8 +138,8 @@ public class ActivityUsers extends Activity {
         // Handles the reply from the add-friend thread. "Exist" is 1 for added, 0 for failed and
         // -2 for an unknown number; any other value is ignored without a message.
         Handler myHandler = new Handler() {
-            public void handleMessage(android.os.Message msg1) {
-                Bundle b = msg1.getData();
+            public void handleMessage(android.os.Message msg) {
+                Bundle b = msg.getData();
                 int result = b.getInt("Exist");
                 switch (result) {
                     case 1:
@@ -233,7 +233,7 @@ public class ActivityUsers extends Activity {
      */
     private void sendPhoto(final String message) {
         Log.e("send", "photo");
-        Handler myhandler1 = new Handler() {
+        Handler checkHandler = new Handler() {
             public void handleMessage(Message msg) {
                 Bundle b = msg.getData();
                 String money = (String) b.get("Money");
@@ -279,10 +279,10 @@ public class ActivityUsers extends Activity {
                     // context.
                     UIToast.showToast(ActivityUsers.this, "已发送", Gravity.CENTER, Toast.LENGTH_SHORT);
 
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("finish", true);
+                    Intent intent = new Intent();
+                    intent.putExtra("finish", true);
                     // Result code 0 with "finish"=true tells the caller to close as well.
-                    ActivityUsers.this.setResult(0, intent1);
+                    ActivityUsers.this.setResult(0, intent);
                     ActivityUsers.this.finish();
                 }
             }
@@ -293,7 +293,7 @@ public class ActivityUsers extends Activity {
             VerificationBeforeSend vs = new VerificationBeforeSend(getApplicationContext()
                     , setCache.GetDeviceId()
                     , setCache.GetNumber()
-                    , receiver, myhandler1);
+                    , receiver, checkHandler);
             vs.start();
             Is_sent = false;// 锁定状态
         } else {
@@ -316,7 +316,7 @@ public class ActivityUsers extends Activity {
      * 发送并且漂流
      */
     private void SendAndFlowPhoto(final String message) {//带漂流
-        Handler myhandler1 = new Handler() {
+        Handler checkHandler = new Handler() {
             public void handleMessage(Message msg) {
                 Bundle b = msg.getData();
                 String money = (String) b.get("Money");
@@ -348,9 +348,9 @@ public class ActivityUsers extends Activity {
 
                     UIToast.showToast(ActivityUsers.this, "已发送", Gravity.CENTER, Toast.LENGTH_LONG);
 
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("finish", true);
-                    ActivityUsers.this.setResult(0, intent1);
+                    Intent intent = new Intent();
+                    intent.putExtra("finish", true);
+                    ActivityUsers.this.setResult(0, intent);
                     ActivityUsers.this.finish();
                 }
             }
@@ -359,7 +359,7 @@ public class ActivityUsers extends Activity {
             VerificationBeforeSend vs = new VerificationBeforeSend(getApplicationContext()
                     , setCache.GetDeviceId()
                     , setCache.GetNumber()
-                    , receiver, myhandler1);
+                    , receiver, checkHandler);
             vs.start();
             Is_sent = false;// 锁定状态
         } else {
@@ -394,9 +394,9 @@ public class ActivityUsers extends Activity {
         }
         if (Only_flow) {
             UIToast.showToast(this, "已发送", Gravity.CENTER, Toast.LENGTH_LONG);
-            Intent intent1 = new Intent();
-            intent1.putExtra("finish", true);
-            ActivityUsers.this.setResult(0, intent1);
+            Intent intent = new Intent();
+            intent.putExtra("finish", true);
+            ActivityUsers.this.setResult(0, intent);
             ActivityUsers.this.finish();
         }
     }

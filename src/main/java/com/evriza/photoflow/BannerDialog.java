@@ -20,7 +20,7 @@ public class BannerDialog extends Dialog {
 
     /**
      * The content is shown in this separate inner Dialog, not in the BannerDialog itself;
-     * showDialog and hidDialog act only on it.
+     * showDialog and hideDialog act only on it.
      */
     private Dialog dialog;
     private Context context;
@@ -65,7 +65,7 @@ public class BannerDialog extends Dialog {
     }
 
 
-    public void hidDialog() {
+    public void hideDialog() {
         dialog.dismiss();
     }
 }

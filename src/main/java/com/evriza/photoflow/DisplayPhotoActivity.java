@@ -63,7 +63,7 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 
 		// Fired by the gesture listener: source 1 reopens the gallery picker, any other value
 		// reopens the camera.
-		final Handler handler1 = new Handler() {
+		final Handler reselectHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (source == 1) {
@@ -81,7 +81,7 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 		};
 
 		// 实例化手势监听器
-		gestureDetector = new GestureDetector(this, new MyOnGestureListener(handler1));
+		gestureDetector = new GestureDetector(this, new MyOnGestureListener(reselectHandler));
 
 		btn_confirm = (Button) findViewById(R.id.button_confirm);
 		btn_back = (Button) findViewById(R.id.btn_back);
@@ -127,8 +127,8 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 			pic_info 		= getEXIF.getEXIF(pic_path, 0);
 			// Orientation is a quarter-turn count: 1 rotates 90°, 2 rotates 180°, 3 rotates 270°.
 			// A missing key or a non-numeric value lands in the Exception fallback.
-			String angel    	= pic_info.get("orientation").toString();
-			int num = Integer.valueOf(angel);
+			String orientation    	= pic_info.get("orientation").toString();
+			int num = Integer.valueOf(orientation);
 			if(num > 0) {
 				// 生成Matrix对象
 				int degree = num * 90;
@@ -223,8 +223,8 @@ public class DisplayPhotoActivity extends Activity implements View.OnClickListen
 					Bitmap bitmap = BitmapFactory.decodeFile(pic_path, options);
 					GetEXIF getEXIF  = new GetEXIF(this);
 					pic_info         = getEXIF.getEXIF(pic_path, 0);
-					String angel     = pic_info.get("orientation").toString();
-					int num = Integer.valueOf(angel);
+					String orientation     = pic_info.get("orientation").toString();
+					int num = Integer.valueOf(orientation);
 					if(num > 0) {
 						// 生成Matrix对象
 						int degree = num * 90;

@@ -18,7 +18,7 @@ import com.evriza.photoflow.http.GetAnnouncement;
 public class GetBannerService extends Service {
 
     private String SETTING_PREF = "Setting_Pref";
-    private String set3 = "my_androidId";
+    private String set_androidId = "my_androidId";
     private String set_Announce_date = "annonce_date";
     private SharedPreferences sharedPreferences;
 
@@ -65,7 +65,7 @@ public class GetBannerService extends Service {
 
         sharedPreferences = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
         // An empty string is sent when no id has been stored.
-        String mID = sharedPreferences.getString(set3, "");
+        String mID = sharedPreferences.getString(set_androidId, "");
         GetAnnouncement getAnnouncement = new GetAnnouncement(handler, mID);
         getAnnouncement.start();
 

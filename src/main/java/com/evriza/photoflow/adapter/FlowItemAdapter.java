@@ -217,7 +217,7 @@ public class FlowItemAdapter extends BaseAdapter {
 	    	String str_message=item.get("message").toString();
 	    	final String sender=item.get("sender").toString();
 	    	final String sender_number=item.get("sender_number").toString();
-	    	String collect_time=item.get("collect_num").toString();
+	    	String collect_num=item.get("collect_num").toString();
 	    	String praised=item.get("praised").toString();
 	    	final String followed=item.get("followed").toString();
 	    	
@@ -313,7 +313,7 @@ public class FlowItemAdapter extends BaseAdapter {
 	    	else{
 	    		flowViewHolder.btn_praise.setTextColor(mContext.getResources().getColor(R.color.orange));
 	    	}
-	    		flowViewHolder.btn_praise.setText(mContext.getString(R.string.icon_praise)+" "+collect_time);
+	    		flowViewHolder.btn_praise.setText(mContext.getString(R.string.icon_praise)+" "+collect_num);
 	    		
 	    	    flowViewHolder.btn_praise.setTypeface(iconfontFace);
 	        	
@@ -440,16 +440,16 @@ public class FlowItemAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			Bundle b= msg.getData();
 
-			GetResponse spr = (GetResponse)b.get(AppConstants.SOAP_RESPONSE);
+			GetResponse response = (GetResponse)b.get(AppConstants.SOAP_RESPONSE);
 			
 			switch(ActionID)
 			{
 				case 0:
-					if(!spr.success)
+					if(!response.success)
 						UIToast.showToast(mContext, "发送失败", Gravity.CENTER, Toast.LENGTH_LONG);
 					break;
 				case 1:
-					if(spr.success)
+					if(response.success)
 					{
                         // praisedItem is the praised photo's own map, kept at the tap, so a tap on
                         // another row before this reply does not change which photo is updated.
@@ -467,7 +467,7 @@ public class FlowItemAdapter extends BaseAdapter {
 					}
 					break;
 				case 2:
-					if(spr.success)
+					if(response.success)
 					{
 						flowHottestPhotobase.UpdateFollowState(selectNumber, true);
 						
@@ -480,7 +480,7 @@ public class FlowItemAdapter extends BaseAdapter {
 					}
 					break;
 				case 3:
-					if(spr.success)
+					if(response.success)
 					{
 						flowHottestPhotobase.UpdateFollowState(selectNumber, false);
 						

@@ -248,7 +248,7 @@ public class MainItemAdapter extends BaseAdapter {
 			}
 			final String sender_number = (String) item.get("sender_number");
 			final String praised = (String) item.get("praised");
-			final String collect_time = (String) item.get("collect_num");
+			final String collect_num = (String) item.get("collect_num");
 			final String followed = (String)item.get("followed");			
 	
 			// 设置时间
@@ -330,7 +330,7 @@ public class MainItemAdapter extends BaseAdapter {
 				flowViewHolder.btn_praise.setTextColor(mContext.getResources().getColor(R.color.orange));
 			}
 			
-			flowViewHolder.btn_praise.setText(mContext.getString(R.string.icon_praise) + " " + collect_time);
+			flowViewHolder.btn_praise.setText(mContext.getString(R.string.icon_praise) + " " + collect_num);
 			flowViewHolder.btn_praise.setTypeface(iconfontFace);
 			// The follow button is always hidden in this row.
 			flowViewHolder.btn_follow.setVisibility(View.GONE);

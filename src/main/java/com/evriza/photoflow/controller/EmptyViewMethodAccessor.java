@@ -8,7 +8,7 @@ import android.view.View;
 public interface EmptyViewMethodAccessor
 {
 
-    public abstract void setEmptyView(View view);
+    void setEmptyView(View view);
 
-    public abstract void setEmptyViewInternal(View view);
+    void setEmptyViewInternal(View view);
 }

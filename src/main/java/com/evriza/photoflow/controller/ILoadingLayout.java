@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 public interface ILoadingLayout
 {
 
-    public abstract void setLastUpdatedLabel(CharSequence charsequence);
+    void setLastUpdatedLabel(CharSequence label);
 
-    public abstract void setLoadingDrawable(Drawable drawable);
+    void setLoadingDrawable(Drawable drawable);
 
-    public abstract void setPullLabel(CharSequence charsequence);
+    void setPullLabel(CharSequence label);
 
-    public abstract void setRefreshingLabel(CharSequence charsequence);
+    void setRefreshingLabel(CharSequence label);
 
-    public abstract void setReleaseLabel(CharSequence charsequence);
+    void setReleaseLabel(CharSequence label);
 
-    public abstract void setTextTypeface(Typeface typeface);
+    void setTextTypeface(Typeface typeface);
 }

@@ -28,7 +28,7 @@ public class FlowMessagebase extends SQLiteOpenHelper {
     // Retries opening the database while another thread holds the lock
     private SQLiteDatabase getReadDBThread() {
 		SQLiteDatabase sdb = null;
-		int mnum = 0;
+		int retries = 0;
 		while (true) {
 			try {
 				sdb = this.getReadableDatabase();
@@ -39,8 +39,8 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mnum++;
-				if (mnum < 20) {
+				retries++;
+				if (retries < 20) {
 					continue;
 				}
 				throw exc;
@@ -56,7 +56,7 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 	 */
 	private SQLiteDatabase getWriteDBThread() {
 		SQLiteDatabase sdb = null;
-		int mnum = 0;
+		int retries = 0;
 		while (true) {
 			try {
 				sdb = this.getWritableDatabase();
@@ -67,8 +67,8 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mnum++;
-				if (mnum < 20) {
+				retries++;
+				if (retries < 20) {
 					continue;
 				}
 				throw exc;
@@ -101,7 +101,7 @@ public class FlowMessagebase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
     
     public ArrayList<HashMap<String, Object>> GetMessageList(String pic_id){

@@ -76,7 +76,7 @@ public class FlowPhotobase extends SQLiteOpenHelper {
      * old columns.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

@@ -65,7 +65,7 @@ public class FlowSbPhotobase extends SQLiteOpenHelper {
      * Empty, so a version bump neither adds tables nor alters columns.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
