@@ -35,7 +35,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 
-/** The flow list (MainActivity) and hottest list (RewardActivity) jobs that ask the server. */
+/** The flow list (MainActivity) and hottest list (RewardActivity) where they ask the server. */
 public class FlowListsServerTest extends ServerTestBase {
     final long now = System.currentTimeMillis();
 
